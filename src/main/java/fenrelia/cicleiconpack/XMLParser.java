@@ -125,6 +125,7 @@ public class XMLParser {
 		XMLReader xr = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			xr = sp.getXMLReader();
 		} catch (Exception e) { throw new NullPointerException();}

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
-import fenrelia.icongenerator.myApp;
+import fenrelia.sltheme.redlux.myApp;
 
 public class VinceDetector {
     Bitmap sourceImage;

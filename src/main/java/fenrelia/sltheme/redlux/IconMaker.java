@@ -120,7 +120,7 @@ public class IconMaker implements IconMakerInterface {
             // Without a default image, a folder bitmap is drawn at the requested resolution with
             // the same inset; a given image is returned unchanged.
             if(defaultImage==null ){
-                Drawable rightImg= fenrelia.icongenerator.myApp.getAppContext().getResources().getDrawable(R.drawable.act_folder);
+                Drawable rightImg= myApp.getAppContext().getResources().getDrawable(R.drawable.act_folder);
                 bitmap=Bitmap.createBitmap(resolution, resolution, Bitmap.Config.ARGB_8888);
                 Canvas canvas=new Canvas(bitmap);
                 rightImg.setBounds((resolution/24), (resolution/24), (resolution-(resolution/24)), (resolution-(resolution/24)));
