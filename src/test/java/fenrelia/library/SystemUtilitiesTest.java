@@ -89,7 +89,7 @@ public class SystemUtilitiesTest {
         Drawable icon = SystemUtilities.getDefaultIcon(app, "com.example.mail", "com.example.mail.Inbox", -1, 96);
         assertEquals(30, icon.getIntrinsicWidth());
         assertEquals(20, icon.getIntrinsicHeight());
-        assertSame(icon.getClass(), SystemUtilities.getDefaultIcon(app, "com.example.mail", "com.example.mail.Inbox", SystemUtilities.getUserHandleId(), 96).getClass());
+        assertEquals(30, SystemUtilities.getDefaultIcon(app, "com.example.mail", "com.example.mail.Inbox", SystemUtilities.getUserHandleId(), 96).getIntrinsicWidth());
         assertNotNull(SystemUtilities.getDefaultLabel(app, "com.example.mail", "com.example.mail.Inbox"));
 
         assertNull(SystemUtilities.getDefaultLabel(app, "com.example.none", "com.example.none.Main"));
