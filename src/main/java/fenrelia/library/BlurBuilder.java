@@ -13,12 +13,12 @@ public class BlurBuilder {
     public Bitmap blur(Context context, Bitmap image, float radius) {
         int w = image.getWidth(), h = image.getHeight();
         int[] pixels = new int[w * h];
-        int[] line = new int[w * h];
+        int[] blurredRows = new int[w * h];
         image.getPixels(pixels, 0, w, 0, 0, w, h);
         int box = Math.round(radius / 3);
         for (int pass = 0; box > 0 && pass < 3; pass++) {
-            boxBlur(pixels, line, w, h, box, 1, w);
-            boxBlur(line, pixels, h, w, box, w, 1);
+            boxBlur(pixels, blurredRows, w, h, box, 1, w);
+            boxBlur(blurredRows, pixels, h, w, box, w, 1);
         }
         Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         output.setPixels(pixels, 0, w, 0, 0, w, h);

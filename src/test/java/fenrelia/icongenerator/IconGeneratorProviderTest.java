@@ -54,7 +54,8 @@ public class IconGeneratorProviderTest {
         return b;
     }
 
-    static File png(Bitmap bitmap) throws IOException {
+    /** The bitmap as a PNG file, as an installed app's icon. */
+    public static File png(Bitmap bitmap) throws IOException {
         File file = File.createTempFile("icon", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -34,10 +34,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
+import fenrelia.icongenerator.IconGeneratorProviderTest;
 import fenrelia.sltheme.redlux.R;
 import launcher.Launcher;
 
@@ -81,11 +80,7 @@ public class SystemUtilitiesTest {
     public void defaultIconAndLabelOfAnInstalledApp() throws IOException {
         Bitmap png = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         png.eraseColor(Color.CYAN);
-        File file = File.createTempFile("icon", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Launcher.installApp(app, "com.example.mail", "com.example.mail.Inbox", file);
+        Launcher.installApp(app, "com.example.mail", "com.example.mail.Inbox", IconGeneratorProviderTest.png(png));
         Drawable icon = SystemUtilities.getDefaultIcon(app, "com.example.mail", "com.example.mail.Inbox", -1, 96);
         assertEquals(30, icon.getIntrinsicWidth());
         assertEquals(20, icon.getIntrinsicHeight());
