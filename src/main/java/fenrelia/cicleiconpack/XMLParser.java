@@ -149,6 +149,8 @@ public class XMLParser {
 			xr.parse(is);
 		} catch (Exception e) {
 			Log.e("ListSize","error",e.fillInStackTrace());
+		} finally {
+			try { istr.close(); } catch (IOException e) {}
 		}
 		Log.v("ListSize",""+myXMLHandler.getItemsList().size());
 	}
@@ -369,6 +371,7 @@ public class XMLParser {
 	    Integer idd;
 	    List<Pair<Integer, String>> resources = new ArrayList<Pair<Integer, String>>();
 		XmlPullParser xpp = null;
+		InputStream istr = null;
 
 			// Try to parse the XML file supplied by the developer
 		if(xpp == null){
@@ -378,7 +381,6 @@ public class XMLParser {
 			}
 			else{
 				try {
-				    InputStream istr;
 				    if (internal) istr = ctx.getResources().getAssets().open("drawable.xml");
 				    else istr = res.getAssets().open("drawable.xml");
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -405,6 +407,7 @@ public class XMLParser {
 				}
 				eventType = xpp.next();
 			}
+			if (istr != null) istr.close();
 			return resources;
 		}
 		return null;

@@ -197,12 +197,11 @@ public class IconGeneratorProvider extends ContentProvider {
     private boolean saveBitmapToFile(@Nullable Bitmap icon, File file) {
         boolean result = false;
         if (icon != null) {
-            try {
-                FileOutputStream f = new FileOutputStream(file);
+            try (FileOutputStream f = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality argument has no effect.
                 icon.compress(Bitmap.CompressFormat.PNG, 0, f);
                 result = true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -214,8 +213,9 @@ public class IconGeneratorProvider extends ContentProvider {
         Bitmap iconBitmap = null;
         try {
             if (file != null) {
-                FileInputStream f = new FileInputStream(file);
-                iconBitmap = BitmapFactory.decodeStream(f);
+                try (FileInputStream f = new FileInputStream(file)) {
+                    iconBitmap = BitmapFactory.decodeStream(f);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,11 +59,14 @@ public class SystemUtilities {
                         options.inTargetDensity = 160;
                         options.inDensity = 160;
                         options.inScaled = false;
-                        icon = new BitmapDrawable(BitmapFactory.decodeResource(resources, id, options));
-                        Log.i("Drawable", "unaltered: " + icon.getIntrinsicWidth() + "/" + icon.getIntrinsicWidth());
+                        Bitmap decoded = BitmapFactory.decodeResource(resources, id, options);
+                        if (decoded != null) {
+                            icon = new BitmapDrawable(decoded);
+                            Log.i("Drawable", "unaltered: " + icon.getIntrinsicWidth() + "/" + icon.getIntrinsicWidth());
+                        }
                     }
-                    // The BitmapDrawable above is never null, so this line is reached only when id
-                    // is 0.
+                    // Reached when id is 0 or the icon is no bitmap, such as an adaptive or vector
+                    // icon in XML.
                     if (icon == null) {
                         icon = resources.getDrawableForDensity(id, density);
                     }
@@ -91,9 +94,9 @@ public class SystemUtilities {
                 try {
                     // Each decode catches its own OutOfMemoryError, so a failed full-size attempt
                     // still leaves room for the sampled one.
-                    if (id != 0)
-                        icon = new BitmapDrawable(BitmapFactory.decodeResource(resources, id,
-                                options));
+                    Bitmap decoded = id != 0 ? BitmapFactory.decodeResource(resources, id, options) : null;
+                    if (decoded != null)
+                        icon = new BitmapDrawable(decoded);
                 }
                 catch (OutOfMemoryError exception)
                 {
@@ -105,9 +108,9 @@ public class SystemUtilities {
                         // A sample size of 2 halves width and height and quarters memory; for
                         // example, 192x192 decodes as 96x96.
                         options.inSampleSize=2;
-                        if (id != 0)
-                            icon = new BitmapDrawable(BitmapFactory.decodeResource(resources, id,
-                                    options));
+                        Bitmap decoded = id != 0 ? BitmapFactory.decodeResource(resources, id, options) : null;
+                        if (decoded != null)
+                            icon = new BitmapDrawable(decoded);
 
                     }
                     catch (OutOfMemoryError exception)

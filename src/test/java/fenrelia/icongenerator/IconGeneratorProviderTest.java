@@ -96,11 +96,16 @@ public class IconGeneratorProviderTest {
 
     @Test
     public void appInTheAppfilterComesBackAsItsThemeDrawableTinted() throws IOException {
-        String uri = query("{\"type\":\"app\",\"packageName\":\"com.android.dialer\",\"activityName\":\"com.android.dialer.main.impl.MainActivity\",\"size\":96,\"bubble\":true}");
-        Bitmap icon = read(uri);
+        String config = "{\"type\":\"app\",\"packageName\":\"com.android.dialer\",\"activityName\":\"com.android.dialer.main.impl.MainActivity\",\"size\":96,\"bubble\":true}";
+        Bitmap icon = read(query(config));
         assertEquals(96, icon.getWidth());
         assertColor(multiplied(Color.rgb(46, 160, 67)), icon.getPixel(48, 48));
         assertEquals(0, Color.alpha(icon.getPixel(1, 1)));
+        // each query closes the file that it writes
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            query(config);
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 
     @Test

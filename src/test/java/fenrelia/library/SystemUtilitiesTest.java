@@ -1,6 +1,7 @@
 package fenrelia.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -86,6 +87,16 @@ public class SystemUtilitiesTest {
         assertEquals(20, icon.getIntrinsicHeight());
         assertEquals(30, SystemUtilities.getDefaultIcon(app, "com.example.mail", "com.example.mail.Inbox", SystemUtilities.getUserHandleId(), 96).getIntrinsicWidth());
         assertNotNull(SystemUtilities.getDefaultLabel(app, "com.example.mail", "com.example.mail.Inbox"));
+
+        // an adaptive icon is XML, which no bitmap decode reads
+        ActivityInfo adaptive = new ActivityInfo();
+        adaptive.packageName = app.getPackageName();
+        adaptive.name = "fenrelia.sltheme.redlux.Adaptive";
+        adaptive.icon = android.R.drawable.sym_def_app_icon;
+        adaptive.applicationInfo = app.getApplicationInfo();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(adaptive);
+        Drawable xmlIcon = SystemUtilities.getDefaultIcon(app, adaptive.packageName, adaptive.name, -1, 96);
+        assertNotEquals(0, Color.alpha(GraphicLibrary.drawableToBitmap(xmlIcon, 48).getPixel(24, 24)));
 
         assertNull(SystemUtilities.getDefaultLabel(app, "com.example.none", "com.example.none.Main"));
         assertThrows(Resources.NotFoundException.class, () -> SystemUtilities.getDefaultIcon(app, "com.example.none", "com.example.none.Main", -1, 96));
