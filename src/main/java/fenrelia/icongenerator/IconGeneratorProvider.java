@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.support.annotation.NonNull;
@@ -93,7 +94,7 @@ public class IconGeneratorProvider extends ContentProvider {
             Log.w(TAG, "initMakers: unable to init iconMaker", e.fillInStackTrace());
         }
         categoryMaker = new CategoryMakerDefault();
-        categoryMaker.setBackgroundColor(0xff00ff00);
+        categoryMaker.setBackgroundColor(Color.GREEN);
     }
 
     @Nullable

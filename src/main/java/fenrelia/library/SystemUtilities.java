@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.UserHandle;
 import android.os.UserManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 public class SystemUtilities {
@@ -35,17 +36,17 @@ public class SystemUtilities {
         intent.setClassName(packagename, activityname);
         Drawable icon=null;
 
-        if (Build.VERSION.SDK_INT>=15) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 PackageManager pm = context.getPackageManager();
 
-                int density = 160;
+                int density = DisplayMetrics.DENSITY_DEFAULT;
                 density = density * scale * tool.getDpi(context);
-                density=640;
+                density=DisplayMetrics.DENSITY_XXXHIGH;
                 // The PackageManager path is used for -1, for the current user, and before API 21.
                 // Other ids are profile users, so they go through LauncherApps. The comparison
                 // works because getUserHandleId also uses the UserHandle hashCode.
-                if (userid == -1 || userid == getUserHandleId() || !tool.atLeast(21))
+                if (userid == -1 || userid == getUserHandleId() || !tool.atLeast(Build.VERSION_CODES.LOLLIPOP))
                 {
                     ActivityInfo i = pm.getActivityInfo(new ComponentName(packagename, activityname), 0);
 
@@ -56,8 +57,8 @@ public class SystemUtilities {
                         // With inDensity equal to inTargetDensity and inScaled off, the bitmap
                         // keeps the resource's own pixel size and no density scaling is applied.
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inTargetDensity = 160;
-                        options.inDensity = 160;
+                        options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
+                        options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
                         options.inScaled = false;
                         Bitmap decoded = BitmapFactory.decodeResource(resources, id, options);
                         if (decoded != null) {
@@ -180,7 +181,7 @@ public class SystemUtilities {
     public static int getUserHandleId()
     {
         int uid=-1;
-        if (Build.VERSION.SDK_INT>=17)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
             uid=android.os.Process.myUserHandle().hashCode();
         return uid;
     }
