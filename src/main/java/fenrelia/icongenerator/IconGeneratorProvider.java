@@ -62,11 +62,11 @@ public class IconGeneratorProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String AUTHORITY = getAuthority(getContext());
+        final String authority = getAuthority(getContext());
         // Both patterns map to the same code, so "icon" URIs with or without a trailing segment
         // are accepted.
-        uriMatcher.addURI(AUTHORITY, "icon/", ICON_ITEM_CODE);
-        uriMatcher.addURI(AUTHORITY, "icon/*", ICON_ITEM_CODE);
+        uriMatcher.addURI(authority, "icon/", ICON_ITEM_CODE);
+        uriMatcher.addURI(authority, "icon/*", ICON_ITEM_CODE);
 
         Context context = getContext();
         if (context == null) {
@@ -88,8 +88,8 @@ public class IconGeneratorProvider extends ContentProvider {
             // The maker is loaded by name as "<packageName>.IconMaker". It must implement
             // IconMakerInterface and have a public no-argument constructor. On failure only a
             // warning is logged and iconMaker stays null.
-            Class<?> IconMakerClass = Class.forName(getContext().getPackageName() + ".IconMaker");
-            iconMaker = (IconMakerInterface) IconMakerClass.newInstance();
+            Class<?> iconMakerClass = Class.forName(getContext().getPackageName() + ".IconMaker");
+            iconMaker = (IconMakerInterface) iconMakerClass.newInstance();
         } catch (Exception e) {
             Log.w(TAG, "initMakers: unable to init iconMaker", e.fillInStackTrace());
         }

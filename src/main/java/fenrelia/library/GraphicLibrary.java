@@ -119,7 +119,7 @@ public class GraphicLibrary {
 			int origColor;
 			int currentPixelAlpha;
 			float maxValue=0;
-			long startime=System.currentTimeMillis();
+			long startTime=System.currentTimeMillis();
 			
 
 			for (int i = 0; i < pixels.length; i++) {
@@ -149,7 +149,7 @@ public class GraphicLibrary {
 				pixels[i] = Color.argb((int)alpha, 255, 255, 255);
 
 			}
-			Log.i("Time", "timer: " + (System.currentTimeMillis()-startime));		
+			Log.i("Time", "timer: " + (System.currentTimeMillis()-startTime));		
 
 			// Parameters autoscaling		
 			if (maxValue < 240) {				
@@ -168,7 +168,7 @@ public class GraphicLibrary {
 
 			newbitmap.setPixels(pixels, 0, cs.getWidth(), 0, 0, cs.getWidth(), cs.getHeight());
 			
-			Log.i("Time", "timer: " + (System.currentTimeMillis()-startime));
+			Log.i("Time", "timer: " + (System.currentTimeMillis()-startTime));
 			
 			
 		} else
@@ -207,7 +207,7 @@ public class GraphicLibrary {
 			int origColor;
 			int currentPixelAlpha;
 			float maxValue=0;
-			long startime=System.currentTimeMillis();
+			long startTime=System.currentTimeMillis();
 		
 			for (int i = 0; i < pixels.length; i++) {
 				origColor = pixels[i];
@@ -231,7 +231,7 @@ public class GraphicLibrary {
 				pixels[i] = Color.argb((int)alpha, 255, 255, 255);
 
 			}
-			Log.i("Time", "timer: " + (System.currentTimeMillis()-startime));		
+			Log.i("Time", "timer: " + (System.currentTimeMillis()-startTime));		
 
 			// Parameters autoscaling		
 			if (maxValue < 240) {				
@@ -247,7 +247,7 @@ public class GraphicLibrary {
 
 			newbitmap.setPixels(pixels, 0, cs.getWidth(), 0, 0, cs.getWidth(), cs.getHeight());
 			
-			Log.i("Time", "timer: " + (System.currentTimeMillis()-startime));
+			Log.i("Time", "timer: " + (System.currentTimeMillis()-startTime));
 			
 			
 		} else

@@ -187,8 +187,8 @@ public class SystemUtilities {
     }
 
     public static Bitmap normalize(Bitmap bitmap) {
-        Normalizer normizer=new Normalizer();
-        return normizer.normalize(bitmap);
+        Normalizer normalizer=new Normalizer();
+        return normalizer.normalize(bitmap);
     }
 
     /**

@@ -26,8 +26,8 @@ public class VinceDetector {
 
         BlurBuilder blurBuilder=new BlurBuilder();
         // The blur radius is half the requested width.
-        Bitmap DiffX=blurBuilder.blur(myApp.getAppContext(), getXDiff(sourceImage), width*0.5f);
-        Bitmap DiffY=blurBuilder.blur(myApp.getAppContext(), getYDiff(sourceImage), width*0.5f);
+        Bitmap diffX=blurBuilder.blur(myApp.getAppContext(), getXDiff(sourceImage), width*0.5f);
+        Bitmap diffY=blurBuilder.blur(myApp.getAppContext(), getYDiff(sourceImage), width*0.5f);
 
         Bitmap result = Bitmap.createBitmap(this.sourceImage.getWidth(), this.sourceImage.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -37,12 +37,12 @@ public class VinceDetector {
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
 
-        resultCanvas.drawBitmap(DiffX, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
-        resultCanvas.drawBitmap(DiffY, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
+        resultCanvas.drawBitmap(diffX, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
+        resultCanvas.drawBitmap(diffY, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
 
         for (int i=0; i<2; i++) {
-            resultCanvas.drawBitmap(DiffX, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
-            resultCanvas.drawBitmap(DiffY, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
+            resultCanvas.drawBitmap(diffX, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
+            resultCanvas.drawBitmap(diffY, null, new Rect(0, 0, this.sourceImage.getWidth(), this.sourceImage.getHeight()), paint);
         }
         return result;
     }
@@ -99,7 +99,7 @@ public class VinceDetector {
                 if (x+1<image.getWidth())
                     pixelRightSide=pixels[getPixel(x+1, y)];
 
-                int differenza=getPerceptedDIfference(pixel, pixelRightSide);
+                int differenza=getPerceivedDifference(pixel, pixelRightSide);
 
                 pixels[getPixel(x, y)] = Color.argb(differenza, 255, 255, 255);
             }
@@ -125,7 +125,7 @@ public class VinceDetector {
                 if (y+1<image.getHeight())
                     pixelRightSide=pixels[getPixel(x, y+1)];
 
-                int differenza=getPerceptedDIfference(pixel, pixelRightSide);
+                int differenza=getPerceivedDifference(pixel, pixelRightSide);
 
                 pixels[getPixel(x, y)] = Color.argb(differenza, 255, 255, 255);
             }
@@ -139,7 +139,7 @@ public class VinceDetector {
      * @param pixelRightSide the second pixel
      * @return a value between 0 and 255, 0 if the two pixels are equal
      */
-    int getPerceptedDIfference(int pixel, int pixelRightSide)
+    int getPerceivedDifference(int pixel, int pixelRightSide)
     {
         int lum=getLuminance(pixel);
         int lumPrimo=getLuminance(pixelRightSide);
