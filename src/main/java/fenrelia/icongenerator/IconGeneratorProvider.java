@@ -147,7 +147,7 @@ public class IconGeneratorProvider extends ContentProvider {
         Bitmap iconBitmap = null;
         if (config instanceof AppConfig) {
             final AppConfig appConfig = (AppConfig) config;
-            if (((AppConfig) config).getPackageName() == null) {
+            if (appConfig.getPackageName() == null) {
                 iconBitmap = null;
             } else if (config.isBubble()) {
                 iconBitmap = iconMaker.getHomeScreenAppIcon(appConfig.getAction(), appConfig.getPackageName(),

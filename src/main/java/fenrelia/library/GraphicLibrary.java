@@ -265,8 +265,8 @@ public class GraphicLibrary {
         	Matrix mtx = new Matrix();
         	
         	//Center of image
-        	int cx = (int)(src.getWidth() / 2);
-        	int cy = (int)(src.getHeight() / 2);
+        	int cx = src.getWidth() / 2;
+        	int cy = src.getHeight() / 2;
 
         	// calculate the axis to rotate the bitmap
         	camera.save();

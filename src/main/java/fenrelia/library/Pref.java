@@ -82,7 +82,7 @@ public class Pref {
 	public static void set(Context c, String key, Bitmap value) {
 		// The bitmap goes to a file; the preference only gets a random marker so its stored string
 		// differs on every call and readers can tell the image changed.
-		fenrelia.library.tool.writeBitmapToFile(c, key, value);
+		tool.writeBitmapToFile(c, key, value);
 		set(c, key, "changed"+Math.random());		
 	}
 	

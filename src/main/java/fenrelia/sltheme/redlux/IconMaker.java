@@ -61,7 +61,7 @@ public class IconMaker implements IconMakerInterface {
             canvas.save();
 
 
-            bitmap=((GraphicLibrary.extractInvertedLogo(SystemUtilities.normalize(bitmap))));
+            bitmap=GraphicLibrary.extractInvertedLogo(SystemUtilities.normalize(bitmap));
             canvas= new Canvas(bitmap);
             Paint p=new Paint();
             p.setAntiAlias(true);
@@ -96,7 +96,7 @@ public class IconMaker implements IconMakerInterface {
         rightImg.draw(canvas);
         canvas.save();
 
-        bitmap=((GraphicLibrary.extractInvertedLogo(SystemUtilities.normalize(bitmap))));
+        bitmap=GraphicLibrary.extractInvertedLogo(SystemUtilities.normalize(bitmap));
         canvas=new Canvas(bitmap);
         Paint p=new Paint();
         p.setAntiAlias(true);
